@@ -1,7 +1,7 @@
 package com.gx.utils;
 
 public class NetInterface {
-    public static String strMainUrlPort = "http://203.0.113.10:8086";
+    public static String strMainUrlPort = System.getProperty("xtcx.server", "http://203.0.113.10:8086");
     private static String system_folder = "/system/";
     private static String base_folder = "/base/";
     private static String business_folder = "/business/";
