@@ -88,17 +88,17 @@ public class lvCarRentalListAdapter extends BaseAdapter{
 			//获取数据源的数据
 			Map<String, Object> map=mmListData.get(position);
 			// Every key read here must be present, because toString and the casts throw on a
-			// missing one. longitude and latitude must be Float and electricity must be Integer.
+			// missing one. longitude, latitude and electricity are Double, as findNearbyCarList stores them.
 			String  carImgs = map.get("carImgs").toString();//车辆Url
 
 			String  carType = map.get("carType").toString();
 			String  carNumber = map.get("carNumber").toString();
 
-			float  longitude=(Float)map.get("longitude");
-			float  latitude=(Float)map.get("latitude");
+			double  longitude=(Double)map.get("longitude");
+			double  latitude=(Double)map.get("latitude");
 			// 距离暂用固定值
 			Integer distance=356;
-			int  electricity= (Integer) map.get("electricity");
+			int  electricity= ((Double) map.get("electricity")).intValue();
 			String  address = map.get("address").toString();
 
 			// A new loader is created for each built row. The field keeps only the latest one.

@@ -122,7 +122,7 @@ public class GiveBackCarActivity extends AppCompatActivity {
 		String strAesTransmitKey = xtapp.getTransmitKey();
 		String strAesToken = AESUtils.AESEncrypt(strToken, strAesTransmitKey);
 		String strAesUserUUID = AESUtils.AESEncrypt(strUserUUID, strAesTransmitKey);
-		String strAesReturnCarOrderCode = AESUtils.AESEncrypt("", strAesTransmitKey);
+		String strAesReturnCarOrderCode = AESUtils.AESEncrypt(returnCarOrderCode, strAesTransmitKey);
 		String strAesPersonalCouponId = AESUtils.AESEncrypt(personalCouponId, strAesTransmitKey);
 
 		MultipartEntity mltEntity = new MultipartEntity();
@@ -145,9 +145,11 @@ public class GiveBackCarActivity extends AppCompatActivity {
 					xtcxJsonPacker.LeaseCarOrderPayHolder h = xtcxJsonPacker.createLeaseCarOrderPay(rt);
 					
 					if(h.code==1){
-					}else{
-						PubVoidUtil.ShowToastMessage(GiveBackCarActivity.this, h.strInfo);
+						xtapp.setleaseCarOrderFlag(false);
+						xtapp.setleaseCarOrderCode("");
+						GiveBackCarActivity.this.finish();
 					}
+					PubVoidUtil.ShowToastMessage(GiveBackCarActivity.this, h.strInfo);
 				}catch(Exception e){ 
 					e.printStackTrace(); 
 				}

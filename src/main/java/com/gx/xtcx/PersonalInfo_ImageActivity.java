@@ -3,6 +3,7 @@ package com.gx.xtcx;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -83,6 +84,10 @@ public class PersonalInfo_ImageActivity extends AppCompatActivity {
                     userPortrait=xtcxJsonPacker.updatePhoto(strJson);
                     xtapp.setUserPhoto(userPortrait.photo);
                     PubVoidUtil.ShowToastMessage(PersonalInfo_ImageActivity.this, userPortrait.strUpdate);
+                    if (userPortrait.code == 1) {
+                        setResult(RESULT_OK, new Intent().putExtra("bitmap",
+                                ((BitmapDrawable) imageViewPortrait.getDrawable()).getBitmap()));
+                    }
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
