@@ -22,6 +22,14 @@ public class userJsonPacker
 	}
 	
 	/**
+	 * Session状态打包类
+	 */
+	public static class SessionHolder{
+		public boolean fStatus = false;
+		public String Info;                    //返回信息
+	}
+	
+	/**
 	 * 获取Session状态
 	 * @param strJsonResult Json字符串结果 
 	 * @return Session状态信息

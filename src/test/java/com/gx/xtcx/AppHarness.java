@@ -1,0 +1,135 @@
+package com.gx.xtcx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in, started once on loopback, with
+ * the app pointed at it through the xtcx.server setting. Screens are driven as a person would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+    protected static StubServer server;
+    private static int phoneCounter = (int) (System.nanoTime() % 1000000);
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) {
+            server = StubServer.start(0);
+            System.setProperty("xtcx.server", server.url());
+        }
+    }
+
+    protected static XTApp app() {
+        return (XTApp) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds: the replies come from the server's threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the screen");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Starts the screen that the given one asked for last, checking that it is the expected one. */
+    protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return start(screen, intent);
+    }
+
+    /** The launcher screen, once the server's public key has come. */
+    protected static MainActivity startMain() {
+        MainActivity main = start(MainActivity.class);
+        waitFor(() -> !app().getSPublicKey().isEmpty());
+        return main;
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    /** Waits for a toast with this text. */
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static String newPhone() {
+        return String.format("139%08d", ++phoneCounter % 100000000);
+    }
+
+    /** Registers a new user through the register screen and returns the phone; password "pass1234". */
+    protected static String register() {
+        String phone = newPhone();
+        RegisterActivity register = start(RegisterActivity.class);
+        type(register, R.id.editTextUserPhone, phone);
+        click(register, R.id.VerifyCodeBtn);
+        waitFor(() -> server.smsCode(phone) != null);
+        type(register, R.id.editTextVerifyCode, server.smsCode(phone));
+        type(register, R.id.editTextPassword, "pass1234");
+        type(register, R.id.editTextPasswordAgent, "pass1234");
+        click(register, R.id.UserRegistryBtn);
+        waitFor(register::isFinishing);
+        return phone;
+    }
+
+    /** Logs in through the login screen. */
+    protected static void login(String phone, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.editTextUserPhone, phone);
+        type(login, R.id.editTextUserPassword, password);
+        click(login, R.id.LoginBtn);
+        waitFor(login::isFinishing);
+    }
+
+    /** The launcher screen with a newly registered user logged in and loaded. */
+    protected static MainActivity startLoggedIn() {
+        MainActivity main = startMain();
+        login(register(), "pass1234");
+        main.LoadUserInfo();
+        waitFor(() -> !app().getUserHolder().telephone.isEmpty());
+        return main;
+    }
+}
