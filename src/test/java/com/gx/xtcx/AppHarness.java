@@ -2,11 +2,14 @@ package com.gx.xtcx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import org.junit.BeforeClass;
@@ -16,7 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
@@ -122,6 +130,28 @@ public abstract class AppHarness {
         type(login, R.id.editTextUserPassword, password);
         click(login, R.id.LoginBtn);
         waitFor(login::isFinishing);
+    }
+
+    /** A small JPEG photo file, as the camera or the gallery would give. */
+    protected static File photoFile() {
+        try {
+            File file = File.createTempFile("photo", ".jpg");
+            BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+            image.setRGB(10, 10, 0xFF8800);
+            ImageIO.write(image, "jpg", file);
+            return file;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Answers the camera that the screen started: writes a photo where it asked and returns RESULT_OK. */
+    protected static void answerCamera(Activity screen) {
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(photoFile().renameTo(new File(output.getPath())));
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
     }
 
     /** The launcher screen with a newly registered user logged in and loaded. */

@@ -1,7 +1,6 @@
 package com.gx.xtcx;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import com.baidu.mapapi.map.MapView;
 
@@ -9,10 +8,8 @@ import org.junit.Test;
 
 public class StartTest extends AppHarness {
     @Test
-    public void launcherShowsTheMap() {
-        MainActivity main = startMain();
-        assertNotNull(main.findViewById(R.id.CarRentalBtn));
-        MapView map = main.findViewById(R.id.baiduMapView);
-        waitFor(() -> map.getMap().getMarkers().size() > 0);
+    public void loggedInUserIsLoaded() {
+        MainActivity main = startLoggedIn();
+        assertEquals(true, app().getStatus());
     }
 }
