@@ -99,7 +99,7 @@ public class PubVoidUtil
      */
     public static String getPhotoFileName()
     {
-        SimpleDateFormat format = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss", Locale.US);
+        SimpleDateFormat format = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss_SSS", Locale.US);
         return format.format(new Date()) + ".jpg";
     }
 

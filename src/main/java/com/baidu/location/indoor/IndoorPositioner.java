@@ -141,7 +141,6 @@ public final class IndoorPositioner {
         }
         // When this is a Wi-Fi location,
         if (location.getNetworkLocationType().equals("wf")) {
-            lastFloor = currentFloor;
             currentState = new PathState(location.getLongitude(),
                     location.getLatitude());
             currentState.snappedLatitude = currentState.rawLatitude;
@@ -1086,10 +1085,9 @@ public final class IndoorPositioner {
             // for all other lines
         } else {
             double ka = (y1 - y2) / (x1 - x2);
-            double kc = ka / (ka * ka + 1);
-            // For a = (0,0), b = (2,2) and point (2,0): ka = 1 and kc = 0.5, so latitude = 0.5 * 2
-            // = 1 and longitude = 1, giving a foot of (1,1).
-            p.latitude = kc * (y - y1 + ka * x1 + x / ka);
+            // For a = (0,0), b = (2,2) and point (2,0): ka = 1, so latitude = 2 / 2 = 1 and
+            // longitude = 1, giving a foot of (1,1). ka = 0 (a shared longitude) needs no division.
+            p.latitude = (x + ka * (y - y1) + ka * ka * x1) / (ka * ka + 1);
             p.longitude = y1 + ka * (p.latitude - x1);
         }
         return p;
