@@ -82,9 +82,9 @@ public class PersonalInfo_ImageActivity extends AppCompatActivity {
 
                 try {
                     userPortrait=xtcxJsonPacker.updatePhoto(strJson);
-                    xtapp.setUserPhoto(userPortrait.photo);
                     PubVoidUtil.ShowToastMessage(PersonalInfo_ImageActivity.this, userPortrait.strUpdate);
                     if (userPortrait.code == 1) {
+                        xtapp.setUserPhoto(userPortrait.photo);
                         setResult(RESULT_OK, new Intent().putExtra("bitmap",
                                 ((BitmapDrawable) imageViewPortrait.getDrawable()).getBitmap()));
                     }

@@ -8,15 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -43,6 +48,12 @@ public abstract class AppHarness {
             server = StubServer.start(0);
             System.setProperty("xtcx.server", server.url());
         }
+    }
+
+    /** The phone has its storage mounted, where the screens put the camera's photos. */
+    @Before
+    public void storageMounted() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     protected static XTApp app() {
@@ -97,6 +108,22 @@ public abstract class AppHarness {
 
     protected static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks and waits for the next toast, which must have this text. */
+    protected static void clickForToast(Activity screen, int id, String toast) {
+        int shown = ShadowToast.shownToastCount();
+        click(screen, id);
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
     /** Waits for a toast with this text. */

@@ -3,7 +3,6 @@ package com.gx.xtcx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -59,9 +58,5 @@ public class CreditTest extends AppHarness {
         AsyncThread.connServerThread(0, null, NetInterface.findCreditRecordListUrl, params, r -> reply[0] = r);
         waitFor(() -> reply[0] != null);
         return reply[0];
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

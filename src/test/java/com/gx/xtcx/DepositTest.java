@@ -5,16 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckedTextView;
-import android.widget.TextView;
 
 import com.gx.xtcx.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 18: the deposit screen (DepositActivity, from the menu's deposit row). */
 public class DepositTest extends AppHarness {
@@ -96,16 +93,5 @@ public class DepositTest extends AppHarness {
 
     private static int page(DepositActivity deposit) {
         return ((ViewPager) deposit.findViewById(R.id.depositViewPager)).getCurrentItem();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void clickForToast(Activity screen, int id, String toast) {
-        int shown = ShadowToast.shownToastCount();
-        click(screen, id);
-        waitFor(() -> ShadowToast.shownToastCount() > shown);
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 }

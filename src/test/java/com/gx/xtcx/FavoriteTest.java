@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.gx.lvAdapter.xtcxJsonPacker;
 import com.gx.utils.AESUtils;
@@ -81,9 +80,5 @@ public class FavoriteTest extends AppHarness {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -8,20 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 8-12 and 14: the rental list, renting a car, the renting screen, returning the car, the
@@ -30,12 +25,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class RentalTest extends AppHarness {
     private static final double POINT1_LAT = 39.9182, POINT1_LNG = 116.4001;   // 灯市口还车点
-
-    /** The phone has its storage mounted, where the screens put the camera's photos. */
-    @Before
-    public void storageMounted() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
 
     @Test
     public void rentalListShowsTheCarsNearTheCurrentPosition() {
@@ -232,20 +221,5 @@ public class RentalTest extends AppHarness {
                     && intent.getComponent().getClassName().equals(screen.getName());
         });
         return next(from, screen);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void clickForToast(Activity screen, int id, String toast) {
-        int shown = ShadowToast.shownToastCount();
-        click(screen, id);
-        waitFor(() -> ShadowToast.shownToastCount() > shown);
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 }

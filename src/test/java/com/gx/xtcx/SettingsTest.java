@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -62,9 +61,5 @@ public class SettingsTest extends AppHarness {
         app().setStatus(true);
         click(main, R.id.SignBtn);
         waitForToast("用户没有登录，不允许操作");
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

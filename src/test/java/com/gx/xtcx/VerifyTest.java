@@ -6,23 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class VerifyTest extends AppHarness {
     private static final String NAME = "张三", ID = "11010519491231002X";   // a valid ID number
-
-    @Before
-    public void storageMounted() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
 
     /** Job 17: the licence goes in for review (menu 审核中), then ZhiMa shows the server's score. */
     @Test
@@ -82,9 +73,5 @@ public class VerifyTest extends AppHarness {
         type(licence, R.id.textDriverID, "110105194912310021");
         type(licence, R.id.textDriveBeginDate, "01/15/2010");
         type(licence, R.id.textDriveEndDate, "6");
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }
