@@ -27,7 +27,7 @@ public class FavoriteTest extends AppHarness {
         assertEquals("操作成功", addCar(4));
 
         click(main, R.id.FavoriteRow);
-        ListView list = favourites(next(main, FavoriteActivity.class));
+        ListView list = list(next(main, FavoriteActivity.class), R.id.listViewStream);
         assertEquals(2, list.getAdapter().getCount());
         View first = row(list, 0);
         assertEquals("北汽EU260", text(first, R.id.textCarName));
@@ -42,7 +42,7 @@ public class FavoriteTest extends AppHarness {
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("京A·D1004", text(row(list, 0), R.id.textPlateNumber));
 
-        ListView again = favourites(start(FavoriteActivity.class));
+        ListView again = list(start(FavoriteActivity.class), R.id.listViewStream);
         assertEquals(1, again.getAdapter().getCount());
         assertEquals("京A·D1004", text(row(again, 0), R.id.textPlateNumber));
     }
@@ -70,15 +70,5 @@ public class FavoriteTest extends AppHarness {
         AsyncThread.connServerThread(0, null, NetInterface.addCarCollectionUrl, params, r -> reply[0] = r);
         waitFor(() -> reply[0] != null);
         return xtcxJsonPacker.addCarCollection(reply[0]).strInfo;
-    }
-
-    private static ListView favourites(FavoriteActivity screen) {
-        ListView list = screen.findViewById(R.id.listViewStream);
-        waitFor(() -> list.getAdapter() != null);
-        return list;
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 }

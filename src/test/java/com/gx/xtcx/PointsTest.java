@@ -2,7 +2,6 @@ package com.gx.xtcx;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -21,7 +20,7 @@ public class PointsTest extends AppHarness {
 
         click(main, R.id.IntegralRow);
         IntegralActivity points = next(main, IntegralActivity.class);
-        ListView offers = list(points);
+        ListView offers = list(points, R.id.listViewStream);
         assertEquals("10", text(points, R.id.textMyIntegral));
         assertEquals(3, offers.getAdapter().getCount());
         View five = row(offers, 0);
@@ -39,7 +38,7 @@ public class PointsTest extends AppHarness {
 
         click(main, R.id.CouponRow);
         CouponActivity coupons = next(main, CouponActivity.class);
-        ListView mine = list(coupons);
+        ListView mine = list(coupons, R.id.listViewStream);
         assertEquals(1, mine.getAdapter().getCount());
         View coupon = row(mine, 0);
         assertEquals("5元用车券", text(coupon, R.id.textCouponPriceTitle));
@@ -47,15 +46,5 @@ public class PointsTest extends AppHarness {
         LocalDate today = LocalDate.now();
         assertEquals(today + " 至 " + today.plusDays(30), text(coupon, R.id.textCouponDate));
         assertEquals("", text(coupon, R.id.textCouponStatus));
-    }
-
-    private static ListView list(Activity screen) {
-        ListView list = screen.findViewById(R.id.listViewStream);
-        waitFor(() -> list.getAdapter() != null);
-        return list;
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 }
