@@ -208,7 +208,6 @@ final class Data {
             u.nickname = o.optString("nickname", u.nickname);
             u.sex = o.optString("sex", "");
             u.points = o.optInt("points", 0);
-            if (o.optBoolean("depositPaid")) payDeposit(u, depositAmount);
         }
     }
 

@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import org.json.JSONArray;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -67,12 +69,16 @@ public class AsyncImageLoader
         return null;
     }
 
-    /** 下载并解码图片, 失败时返回null */
+    /** 下载并解码图片, 地址为地址的JSON数组时取第一张; 失败时返回null */
     private static Bitmap loadBitmap(String address)
     {
         HttpURLConnection conn = null;
         try
         {
+            if (address.startsWith("["))
+            {
+                address = new JSONArray(address).getString(0);
+            }
             conn = (HttpURLConnection) new URL(address).openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.CheckedTextView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
@@ -46,6 +48,9 @@ public class RentalTest extends AppHarness {
         assertNotNull("car 2 is not listed", car2);
         assertEquals("e5", text(car2, R.id.textCarName));
         assertEquals("东城区东长安街停车带", text(car2, R.id.textAddress));
+        ImageView picture = car2.findViewById(R.id.imageViewCar);
+        Drawable.ConstantState layoutPicture = list.getDrawable(R.drawable.img_1).getConstantState();
+        waitFor(() -> picture.getDrawable().getConstantState() != layoutPicture);
         car2.findViewById(R.id.doRentalBtn).performClick();
         Intent details = shadowOf(list).getNextStartedActivity();
         assertEquals(CarRentalDetailsActivity.class.getName(), details.getComponent().getClassName());
