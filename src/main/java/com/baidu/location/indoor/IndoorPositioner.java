@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -521,7 +522,7 @@ public final class IndoorPositioner {
                     }
                 }
                 if (passCount < stateQueue.size() - 1) {
-                    allPaths.remove(pathIterator);
+                    allPaths.remove(pathIterator--);
                 }
             }
             if (allPaths.size() == 0) {
@@ -757,7 +758,8 @@ public final class IndoorPositioner {
         }
         // Looks for the nearest graph node inside a box of 5.0E-4 in both latitude and longitude.
         // If no candidate is at least as close as that node, it replaces them all. With no
-        // candidates, larger stays true, so the node is used whenever it has neighbours.
+        // candidates, larger stays true, so the node is used whenever one lies in the box and has
+        // neighbours.
         if (candidates.size() >= 0) {
             GeoPoint tempPoint = null;
             GeoPoint cur = null;
@@ -797,7 +799,7 @@ public final class IndoorPositioner {
                 candidates.clear();
                 Vector<Integer> indices = floorGraphs.get(currentFloor)
                         .get(nearestIndex);
-                if (indices != null) {
+                if (indices != null && tempPoint != null) {
                     int endIndex = indices.get(0);
                     PathCandidate pCandidate = new PathCandidate();
                     pCandidate.point = tempPoint;
@@ -1361,7 +1363,7 @@ public final class IndoorPositioner {
         HashMap<Integer, Vector<Integer>> segGraph = null;
         ArrayList<ArrayList<Integer>> closePaths = null;
         ArrayList<ArrayList<Integer>> pgs = null;
-        FileReader fr;
+        FileReader fr = null;
         try {
             fr = new FileReader(file);
             BufferedReader br = new BufferedReader(fr);
@@ -1455,6 +1457,14 @@ public final class IndoorPositioner {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (fr != null) {
+                try {
+                    fr.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         pts = floorPoints.get(currentFloor);
         segGraph = floorGraphs.get(currentFloor);

@@ -18,7 +18,8 @@ import java.nio.file.Files;
 
 /**
  * Building "B": on F1 an east-west corridor 0-1 (latitude 39.9000) turning north at 1 into 1-2
- * (longitude 116.4010), and a ring room 5-6-7-8; on F2 a corridor 10-11 at latitude 39.9005.
+ * (longitude 116.4010), and a ring room 5-6-7-8; on F2 a corridor 10-11 at latitude 39.9005; on
+ * F3 a corridor 20-21-22 (latitude 39.9100) turning north at 22 into 22-23, and apart from it 24-25.
  * Distances are in degrees, as GeoPoint takes them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +33,11 @@ public class IndoorPositionerTest {
             "2,5-6-7-8",
             "Floor:F2",
             "0,n,10,116.4000,39.9005", "0,n,11,116.4010,39.9005",
-            "1,10-11");
+            "1,10-11",
+            "Floor:F3",
+            "0,n,20,116.4000,39.9100", "0,n,21,116.4002,39.9100", "0,n,22,116.4004,39.9100",
+            "0,n,23,116.4004,39.9102", "0,n,24,116.4010,39.9110", "0,n,25,116.4012,39.9110",
+            "1,20-21,21-22,22-23,24-25");
     private static final double EPS = 1e-7;
 
     private IndoorPositioner positioner;
@@ -136,5 +141,18 @@ public class IndoorPositionerTest {
         // the second is snapped onto 10-11.
         enter("F2", 39.90053, 116.4002);
         assertAt(39.9005, 116.4004, send("F2", "wf", 39.90053, 116.4004));
+    }
+
+    @Test
+    public void routesThatMissTheQueuedFixesAreAllRefused() {
+        enter("F3", 39.91003, 116.4001);
+        send("F3", "wf", 39.91003, 116.4001);
+        send("F3", "wf", 39.91103, 116.4011);
+        send("F3", "wf", 39.91103, 116.4011);
+        // Beside the corner 22 the fix has a candidate on 21-22 and one on 22-23. Neither route
+        // from 20-21 passes the fixes on 24-25, so both are refused and the fix keeps its place.
+        BDLocation corner = send("F3", "wf", 39.91005, 116.40035);
+        assertEquals("wf2", corner.getNetworkLocationType());
+        assertAt(39.91005, 116.40035, corner);
     }
 }
