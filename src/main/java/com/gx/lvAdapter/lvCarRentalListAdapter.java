@@ -22,7 +22,8 @@ import java.util.Map;
 
 /**
  * Each row view is cached by position in itemMap and reused without rebinding, so convertView is
- * ignored and a row keeps the data of its first build.
+ * ignored and a row keeps the data of its first build until the list is changed and
+ * notifyDataSetChanged empties the cache.
  */
 public class lvCarRentalListAdapter extends BaseAdapter{
 	private HashMap<Integer,View> itemMap=new HashMap<Integer,View>();
@@ -64,6 +65,12 @@ public class lvCarRentalListAdapter extends BaseAdapter{
 		public Button 	  doRentalBtn=null;		//立即下单按钮
 
 	}
+	@Override
+	public void notifyDataSetChanged() {
+		itemMap.clear();
+		super.notifyDataSetChanged();
+	}
+
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View carListView;

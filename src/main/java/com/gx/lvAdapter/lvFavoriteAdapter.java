@@ -186,6 +186,7 @@ public class lvFavoriteAdapter extends BaseAdapter {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							PubVoidUtil.ShowToastMessage(mmContext, "操作失败");
 						}
 					}
 

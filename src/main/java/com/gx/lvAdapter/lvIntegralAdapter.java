@@ -156,6 +156,7 @@ public class lvIntegralAdapter extends BaseAdapter {
 									exchangeHolder.strInfo);
 						} catch (Exception e) {
 							e.printStackTrace();
+							PubVoidUtil.ShowToastMessage(mmContext, "操作失败");
 						}
 					}
 

@@ -57,6 +57,13 @@ public class lvVehicleAdapter extends BaseAdapter
 
 		if( itemMap.get(position)==null)
 		{
+			convertView = View.inflate(mmContext, R.layout.lv_item_vehicle, null);
+			holder = new ViewHolder();
+			holder.item_LayoutNews = (LinearLayout)convertView.findViewById(R.id.item_LayoutNews);
+			holder.item_NewsHeadline = (TextView)convertView.findViewById(R.id.item_NewsHeadline);
+			holder.item_NewsTime = (TextView)convertView.findViewById(R.id.item_NewsTime);
+			holder.item_NewsPic = (ImageView)convertView.findViewById(R.id.item_NewsPic);
+
 			Map<String, Object> dataSet = mmListData.get(position);
 
 			String strNewsHeadline = dataSet.get("NewsHeadline").toString();         //新闻标题
