@@ -138,6 +138,7 @@ public class DrivingLicenseActivity extends AppCompatActivity {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    PubVoidUtil.ShowToastMessage(DrivingLicenseActivity.this, "操作失败");
                 }
             }
         });
@@ -160,6 +161,7 @@ public class DrivingLicenseActivity extends AppCompatActivity {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    PubVoidUtil.ShowToastMessage(DrivingLicenseActivity.this, "操作失败");
                 }
             }
         });
@@ -182,6 +184,7 @@ public class DrivingLicenseActivity extends AppCompatActivity {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    PubVoidUtil.ShowToastMessage(DrivingLicenseActivity.this, "操作失败");
                 }
             }
         });
@@ -219,11 +222,22 @@ public class DrivingLicenseActivity extends AppCompatActivity {
         strRequestDrivingLicenseCode = textDriverID.getText().toString();//驾驶证号码
         strRequestIDCode = textDrivePersonalID.getText().toString();//身份证号
         //年限按整数解析，领证日期按Date解析后再转为字符串
-        strRequestLicenseServiceYears = String.valueOf(Integer.valueOf(textDriveEndDate.getText().toString()));
+        try {
+            strRequestLicenseServiceYears = String.valueOf(Integer.valueOf(textDriveEndDate.getText().toString()));
+        } catch (NumberFormatException ex) {
+            PubVoidUtil.ShowToastMessage(DrivingLicenseActivity.this, "请输入正确的有效年限");
+            return;
+        }
         // new Date(String) parses with Date.parse and returns Date.toString format. For example,
-        // "01/15/2010" becomes "Fri Jan 15 00:00:00 <zone> 2010". Text it cannot parse throws
-        // IllegalArgumentException.
-        strRequestLicenseStartDate = String.valueOf(new Date(textDriveBeginDate.getText().toString()));//领证日期
+        // "01/15/2010" or "2010/01/15" becomes "Fri Jan 15 00:00:00 <zone> 2010". Text it cannot
+        // parse (empty, or "2010-01-15") throws IllegalArgumentException: the user is told and
+        // nothing is sent.
+        try {
+            strRequestLicenseStartDate = String.valueOf(new Date(textDriveBeginDate.getText().toString()));//领证日期
+        } catch (IllegalArgumentException ex) {
+            PubVoidUtil.ShowToastMessage(DrivingLicenseActivity.this, "请输入正确的初次领证日期，如 2015/01/01");
+            return;
+        }
         strRequestRealName = textDriveName.getText().toString();//持证人姓名
         strRequestTime = PubVoidUtil.getCurrentMillis();
         retrminfo = xtapp.getToken();
@@ -266,7 +280,11 @@ public class DrivingLicenseActivity extends AppCompatActivity {
         file.addStringPart("drivingLicenseCode", strRequestDrivingLicenseCode);
         file.addStringPart("licenseStartDate", strRequestLicenseStartDate);
         file.addStringPart("licenseServiceYears", strRequestLicenseServiceYears);
-        // Each photo path must have been set by its capture button.
+        // Each photo path is set by its capture button; until all three are, nothing is sent.
+        if(frontLicenseFileName == null || backLicenseFileName == null || pictureFileName == null) {
+            PubVoidUtil.ShowToastMessage(DrivingLicenseActivity.this, "请先拍照");
+            return;
+        }
         file.addFilePart("frontLicense", new File(frontLicenseFileName));
         file.addFilePart("backLicense", new File(backLicenseFileName));
         file.addFilePart("picture", new File(pictureFileName));

@@ -157,6 +157,7 @@ public class FavoriteActivity extends AppCompatActivity {
                     listViewFavorite.setAdapter(listAdapter);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    PubVoidUtil.ShowToastMessage(FavoriteActivity.this, "操作失败");
                 }
             }
         });

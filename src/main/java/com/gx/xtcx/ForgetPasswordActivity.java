@@ -102,6 +102,10 @@ public class ForgetPasswordActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View view) {
 				String strNewPass = editTextNewPass.getText().toString();
+				if (!strNewPass.equals(editTextNewPassAgent.getText().toString())){
+					PubVoidUtil.ShowToastMessage(ForgetPasswordActivity.this,"两次输入的密码不一致");
+					return;
+				}
 				resetPassword(strNewPass);
 			}
 		});

@@ -66,6 +66,7 @@ public class IntegralActivity extends AppCompatActivity {
 	                listViewIntegral.setAdapter(adapter);	
 				} catch (Exception e) {
 					e.printStackTrace();
+					PubVoidUtil.ShowToastMessage(IntegralActivity.this, "操作失败");
 				}
 			}
 		});

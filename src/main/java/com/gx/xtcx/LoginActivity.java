@@ -79,6 +79,7 @@ public class LoginActivity extends AppCompatActivity {
     					
 					} catch (Exception e) {
 						e.printStackTrace();
+						PubVoidUtil.ShowToastMessage(LoginActivity.this, "操作失败");
 					}
     			}
     		});
@@ -86,6 +87,7 @@ public class LoginActivity extends AppCompatActivity {
             
 		} catch (Exception e) {
 			e.printStackTrace();
+			PubVoidUtil.ShowToastMessage(LoginActivity.this, "操作失败");
 		}
     }
 	

@@ -68,6 +68,7 @@ public class PersonalInfo_EditActivity extends AppCompatActivity {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					PubVoidUtil.ShowToastMessage(PersonalInfo_EditActivity.this, "操作失败");
 				}
 			}
 		});

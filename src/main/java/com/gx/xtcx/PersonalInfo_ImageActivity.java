@@ -56,6 +56,10 @@ public class PersonalInfo_ImageActivity extends AppCompatActivity {
     {
         String strToken,strtime,strUserUUID,strVerifyCode,strTransmitToken,strTransmitUserUUID;
 
+        if (mPicturePath == null) {
+            PubVoidUtil.ShowToastMessage(PersonalInfo_ImageActivity.this, "请先拍照或从相册选择照片");
+            return;
+        }
         xtapp=(XTApp) getApplicationContext();
         strtime= PubVoidUtil.getCurrentMillis();
         strToken=xtapp.getToken();
@@ -91,6 +95,7 @@ public class PersonalInfo_ImageActivity extends AppCompatActivity {
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    PubVoidUtil.ShowToastMessage(PersonalInfo_ImageActivity.this, "操作失败");
                 }
             }
         });
@@ -103,7 +108,9 @@ public class PersonalInfo_ImageActivity extends AppCompatActivity {
         Cursor cursor=loader.loadInBackground();
         int column_index=cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path=cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
     private void initView() {
@@ -201,12 +208,18 @@ public class PersonalInfo_ImageActivity extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        PubVoidUtil.ShowToastMessage(PersonalInfo_ImageActivity.this, "操作失败");
                     }
                     break;
                 default:
                     break;
 
             }
+        }
+        else if (requestCode == TAKE_CAMERA)
+        {
+            // The cancelled camera left only the empty file that Camera() made: nothing to upload.
+            mPicturePath = null;
         }
     }
 

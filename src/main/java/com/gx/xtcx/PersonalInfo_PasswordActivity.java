@@ -32,7 +32,7 @@ public class PersonalInfo_PasswordActivity extends AppCompatActivity {
 
     /**
      * Hashes both passwords, signs the request, AES-encrypts the fields and posts it. The confirm
-     * field is not read here; the server reply is only shown as a toast.
+     * field is checked by the caller; the server reply is only shown as a toast.
      */
     private void UpdatePassword(String OldPw, String NewPw){
         xtapp = ((XTApp) getApplicationContext());
@@ -74,11 +74,12 @@ public class PersonalInfo_PasswordActivity extends AppCompatActivity {
             @Override
             public void GetPostReturnProc(String respStr) {
                 try{
-                    // A response that fails to parse is only logged, so the user gets no toast.
+                    // A response that fails to parse is logged and shown as 操作失败.
                     String msg = xtcxJsonPacker.updatePassword(respStr);
                     PubVoidUtil.ShowToastMessage(PersonalInfo_PasswordActivity.this, msg);
                 }catch(Exception e){
                     e.printStackTrace();
+                    PubVoidUtil.ShowToastMessage(PersonalInfo_PasswordActivity.this, "操作失败");
                 }
             }
         };
@@ -109,6 +110,10 @@ public class PersonalInfo_PasswordActivity extends AppCompatActivity {
             public void onClick(View v) {
                 String OldPw = editText_OldPassCode.getText().toString();
                 String NewPw = editText_NewPassCode.getText().toString();
+                if (!NewPw.equals(editText_ConfPassCode.getText().toString())) {
+                    PubVoidUtil.ShowToastMessage(PersonalInfo_PasswordActivity.this, "两次输入的密码不一致");
+                    return;
+                }
                 UpdatePassword(OldPw, NewPw);
             }
         });

@@ -166,6 +166,10 @@ public class RegisterActivity extends AppCompatActivity {
             public void onClick(View v) {
                 String telephone = editTextUserPhone.getText().toString();
                 String password = editTextPassword.getText().toString();
+                if(!password.equals(editTextPasswordAgent.getText().toString())){
+                    PubVoidUtil.ShowToastMessage(RegisterActivity.this, "两次输入的密码不一致");
+                    return;
+                }
                 String verificationCode = editTextVerifyCode.getText().toString();
                 UserRegistry(telephone, password, verificationCode);
             }

@@ -93,6 +93,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            PubVoidUtil.ShowToastMessage(SettingsActivity.this, "操作失败");
                         }
                     }
                 });

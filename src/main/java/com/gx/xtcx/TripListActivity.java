@@ -77,6 +77,7 @@ public class TripListActivity extends AppCompatActivity {
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            PubVoidUtil.ShowToastMessage(TripListActivity.this, "操作失败");
                         }
                     }
                 });

@@ -90,6 +90,7 @@ public class ZhiMaCreditActivity extends AppCompatActivity
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    PubVoidUtil.ShowToastMessage(ZhiMaCreditActivity.this, "操作失败");
                 }
             }
         };
@@ -130,6 +131,7 @@ public class ZhiMaCreditActivity extends AppCompatActivity
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    PubVoidUtil.ShowToastMessage(ZhiMaCreditActivity.this, "操作失败");
                 }
             }
         };

@@ -12,6 +12,7 @@ import org.junit.Test;
 
 public class AccountTest extends AppHarness {
     private static final String SENT = "请求已发送,请注意查看短信";
+    static final String MISMATCH = "两次输入的密码不一致";
 
     @Before
     public void serverKey() {
@@ -35,7 +36,7 @@ public class AccountTest extends AppHarness {
         assertTrue(app().getStatus());
     }
 
-    /** Job 5: the agreement page opens; registering needs the SMS code; the new account logs in. */
+    /** Job 5: the agreement page opens; registering needs the SMS code and a matching repeat; the new account logs in. */
     @Test
     public void registerWithTheSmsCode() {
         String phone = newPhone();
@@ -54,13 +55,17 @@ public class AccountTest extends AppHarness {
         assertFalse(register.isFinishing());
 
         type(register, R.id.editTextVerifyCode, code);
+        type(register, R.id.editTextPasswordAgent, "pass4321");
+        clickForToast(register, R.id.UserRegistryBtn, MISMATCH);
+        assertFalse(register.isFinishing());
+        type(register, R.id.editTextPasswordAgent, "pass1234");
         clickForToast(register, R.id.UserRegistryBtn, "操作成功");
         assertTrue(register.isFinishing());
         login(phone, "pass1234");
         assertTrue(app().getStatus());
     }
 
-    /** Job 6: a forgotten password is reset with the SMS code on the second page; only the new one works. */
+    /** Job 6: a forgotten password is reset with the SMS code and a matching repeat; only the new one works. */
     @Test
     public void forgottenPasswordIsResetWithTheSmsCode() {
         String phone = register();
@@ -72,6 +77,9 @@ public class AccountTest extends AppHarness {
         click(forget, R.id.NextBtn);
         assertEquals(1, pages.getCurrentItem());
         type(forget, R.id.editTextNewPass, "newpass99");
+        type(forget, R.id.editTextNewPassAgent, "newpass98");
+        clickForToast(forget, R.id.CompleteResetBtn, MISMATCH);
+        assertFalse(forget.isFinishing());
         type(forget, R.id.editTextNewPassAgent, "newpass99");
         clickForToast(forget, R.id.CompleteResetBtn, "操作成功");
         assertTrue(forget.isFinishing());

@@ -1,6 +1,7 @@
 package com.gx.xtcx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -74,7 +75,7 @@ public class ProfileTest extends AppHarness {
         assertNotEquals(cameraPhoto, app().getUserHolder().photo);
     }
 
-    /** Job 13: the password change needs the old password; then login works with the new one. */
+    /** Job 13: the password change needs the old password and a matching repeat; then login works with the new one. */
     @Test
     public void passwordChangeNeedsTheOldPassword() {
         MainActivity main = startLoggedIn();
@@ -87,18 +88,23 @@ public class ProfileTest extends AppHarness {
         type(password, R.id.editText_ConfPassCode, "newpass77");
         clickForToast(password, R.id.DonePassBtn, "旧密码错误");
         type(password, R.id.editText_OldPassCode, "pass1234");
+        type(password, R.id.editText_ConfPassCode, "newpass78");
+        clickForToast(password, R.id.DonePassBtn, AccountTest.MISMATCH);
+        type(password, R.id.editText_ConfPassCode, "newpass77");
         clickForToast(password, R.id.DonePassBtn, "操作成功");
 
         login(phone, "newpass77");
         assertTrue(app().getStatus());
     }
 
-    /** Rule: a camera file that is not a picture is refused by the server with 图片格式错误. */
+    /** Rules: Done before any photo asks for one; a camera file that is not a picture is refused with 图片格式错误. */
     @Test
     public void uploadThatIsNotAPictureIsRefused() {
         PersonalInfoActivity profile = openProfile(startLoggedIn());
         click(profile, R.id.PersonalImageBtn);
         PersonalInfo_ImageActivity image = next(profile, PersonalInfo_ImageActivity.class);
+        clickForToast(image, R.id.DoneImageBtn, "请先拍照或从相册选择照片");
+        assertFalse(image.isFinishing());
         click(image, R.id.PhotoBtn);
         Intent camera = shadowOf(image).getNextStartedActivityForResult().intent;
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

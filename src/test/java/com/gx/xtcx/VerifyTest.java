@@ -67,6 +67,24 @@ public class VerifyTest extends AppHarness {
         assertFalse(licence.isFinishing());
     }
 
+    /** Rule: an unreadable validity or start date, or a missing photo, is told and nothing is sent. */
+    @Test
+    public void licenceFormNeedsReadableDatesAndAllPhotos() {
+        startLoggedIn();
+        DrivingLicenseActivity licence = start(DrivingLicenseActivity.class);
+        fillIn(licence);
+        type(licence, R.id.textDriveEndDate, "");
+        clickForToast(licence, R.id.SubmitDriverInfoBtn, "请输入正确的有效年限");
+        type(licence, R.id.textDriveEndDate, "6");
+        type(licence, R.id.textDriveBeginDate, "2015-01-01");
+        clickForToast(licence, R.id.SubmitDriverInfoBtn, "请输入正确的初次领证日期，如 2015/01/01");
+        type(licence, R.id.textDriveBeginDate, "2015/01/01");
+        click(licence, R.id.AddPictureBtn1);
+        answerCamera(licence);
+        clickForToast(licence, R.id.SubmitDriverInfoBtn, "请先拍照");
+        assertFalse(licence.isFinishing());
+    }
+
     private static void fillIn(DrivingLicenseActivity licence) {
         type(licence, R.id.textDriveName, NAME);
         type(licence, R.id.textDrivePersonalID, ID);
