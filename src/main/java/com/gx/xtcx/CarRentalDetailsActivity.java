@@ -42,6 +42,8 @@ public class CarRentalDetailsActivity extends AppCompatActivity {
     private String carImgName2;
     private String carImgName3;
     private String carImgName4;
+    // The path a slot held before its camera started, put back when the camera gives no photo.
+    private String lastImgName;
     /*****使用照相机拍照获取图片*******/
     private static final int TAKE_CAMERA_IMAGE_1 = 1;
     private static final int TAKE_CAMERA_IMAGE_2 = 2;
@@ -128,8 +130,12 @@ public class CarRentalDetailsActivity extends AppCompatActivity {
         reqEntity.addStringPart("carId", String.valueOf(carId));
         reqEntity.addStringPart("verifyCode", verifyCode);
 
-        // Precondition: all four carImgName fields must be set, which happens only after each
-        // photo button has been pressed.
+        // All four carImgName fields must be set, which happens only after each photo has been
+        // taken.
+        if (carImgName1 == null || carImgName2 == null || carImgName3 == null || carImgName4 == null) {
+            PubVoidUtil.ShowToastMessage(CarRentalDetailsActivity.this, "请先拍照");
+            return;
+        }
         reqEntity.addFilePart("carImg1", new File(carImgName1));
         reqEntity.addFilePart("carImg2", new File(carImgName2));
         reqEntity.addFilePart("carImg3", new File(carImgName3));
@@ -157,6 +163,7 @@ public class CarRentalDetailsActivity extends AppCompatActivity {
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            PubVoidUtil.ShowToastMessage(CarRentalDetailsActivity.this, "操作失败");
                         }
 
                     }
@@ -179,12 +186,13 @@ public class CarRentalDetailsActivity extends AppCompatActivity {
         });
 
         // Each press picks a fresh file name, so retaking a photo points the slot at a new file.
-        // The empty file is created first so the camera has a target. Any exception, such as from
-        // createNewFile, is only printed.
+        // The empty file is created first so the camera has a target. On any exception, such as
+        // from createNewFile, the slot gets back its earlier path and a failure is shown.
         photoImgBtn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
+                    lastImgName = carImgName1;
                     if (PubVoidUtil.hasSdcard()) {
 
                         carImgName1 = PubVoidUtil.getSDPath() + "/" + PubVoidUtil.getPhotoFileName();
@@ -199,6 +207,8 @@ public class CarRentalDetailsActivity extends AppCompatActivity {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    carImgName1 = lastImgName;
+                    PubVoidUtil.ShowToastMessage(CarRentalDetailsActivity.this, "操作失败");
                 }
             }
         });
@@ -207,6 +217,7 @@ public class CarRentalDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
+                    lastImgName = carImgName2;
                     if (PubVoidUtil.hasSdcard()) {
                         carImgName2 = PubVoidUtil.getSDPath() + "/" + PubVoidUtil.getPhotoFileName();
                         File pictureFile = new File(carImgName2);
@@ -219,6 +230,8 @@ public class CarRentalDetailsActivity extends AppCompatActivity {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    carImgName2 = lastImgName;
+                    PubVoidUtil.ShowToastMessage(CarRentalDetailsActivity.this, "操作失败");
                 }
             }
         });
@@ -227,6 +240,7 @@ public class CarRentalDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
+                    lastImgName = carImgName3;
                     if (PubVoidUtil.hasSdcard()) {
                         carImgName3 = PubVoidUtil.getSDPath() + "/" + PubVoidUtil.getPhotoFileName();
                         File pictureFile = new File(carImgName3);
@@ -239,6 +253,8 @@ public class CarRentalDetailsActivity extends AppCompatActivity {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    carImgName3 = lastImgName;
+                    PubVoidUtil.ShowToastMessage(CarRentalDetailsActivity.this, "操作失败");
                 }
             }
         });
@@ -247,6 +263,7 @@ public class CarRentalDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
+                    lastImgName = carImgName4;
                     if (PubVoidUtil.hasSdcard()) {
                         carImgName4 = PubVoidUtil.getSDPath() + "/" + PubVoidUtil.getPhotoFileName();
                         File pictureFile = new File(carImgName4);
@@ -259,6 +276,8 @@ public class CarRentalDetailsActivity extends AppCompatActivity {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    carImgName4 = lastImgName;
+                    PubVoidUtil.ShowToastMessage(CarRentalDetailsActivity.this, "操作失败");
                 }
             }
         });
@@ -286,8 +305,8 @@ public class CarRentalDetailsActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // On cancel nothing is redrawn. The path field already names the new file chosen before
-        // the camera started.
+        // On cancel nothing is redrawn, and the slot gets back the path it had before the camera
+        // started (null if no photo was taken), so the new empty file is never sent.
         if (resultCode == RESULT_OK) {
             Bitmap bitmap = null;
             switch (requestCode) {
@@ -312,6 +331,21 @@ public class CarRentalDetailsActivity extends AppCompatActivity {
                     ViewGroup.LayoutParams layout4 = photoImgBtn4.getLayoutParams();
                     bitmap = PubVoidUtil.cropImage(carImgName4, layout4.width, layout4.height);
                     photoImgBtn4.setImageBitmap(bitmap);
+                    break;
+            }
+        } else {
+            switch (requestCode) {
+                case TAKE_CAMERA_IMAGE_1:
+                    carImgName1 = lastImgName;
+                    break;
+                case TAKE_CAMERA_IMAGE_2:
+                    carImgName2 = lastImgName;
+                    break;
+                case TAKE_CAMERA_IMAGE_3:
+                    carImgName3 = lastImgName;
+                    break;
+                case TAKE_CAMERA_IMAGE_4:
+                    carImgName4 = lastImgName;
                     break;
             }
         }

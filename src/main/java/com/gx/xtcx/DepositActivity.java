@@ -304,6 +304,7 @@ public class DepositActivity extends AppCompatActivity {
         AsyncThread.connServerThread(0, DepositActivity.this, NetInterface.getDepositOrderStringUrl, params, new AsyncThread.AsyncCallback() {
             @Override
             public void GetPostReturnProc(String strReturn) {
+                ConfirmPayBtn.setEnabled(true);
                 try {
                     xtcxJsonPacker.DepositOrderString depositOrderStringHolder = xtcxJsonPacker.getDepositOrderString(strReturn);
                     if (depositOrderStringHolder.code == 1) {
@@ -594,9 +595,10 @@ public class DepositActivity extends AppCompatActivity {
 
 
     private void ConfirmPayDeposit() {
+        // The button stays disabled until the pay order reply has come, so one tap starts one
+        // payment.
         ConfirmPayBtn.setEnabled(false);
         GetDepositOrderString();
-        ConfirmPayBtn.setEnabled(true);
     }
 
     /**

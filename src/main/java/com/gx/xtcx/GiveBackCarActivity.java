@@ -71,6 +71,8 @@ public class GiveBackCarActivity extends AppCompatActivity {
 	private String carImgName4;//车辆照片4的路径
 	private static final int TAKE_CAMERA_IMAGE_4 = 4;
 	
+	private String lastImgName;//拍照前该照片的路径，取消拍照时恢复
+	
 	//拍摄照片的函数
 	private void Camera(File file,int nPhotoID){
 		//首先是从系统里面打开camera摄像头
@@ -132,6 +134,11 @@ public class GiveBackCarActivity extends AppCompatActivity {
 		mltEntity.addStringPart("returnCarOrderCode", strAesReturnCarOrderCode);
 		mltEntity.addStringPart("payType", strPayType);//不加密
 
+		//四张车辆照片都拍过才能提交
+		if (carImgName1 == null || carImgName2 == null || carImgName3 == null || carImgName4 == null) {
+			PubVoidUtil.ShowToastMessage(GiveBackCarActivity.this, "请先拍照");
+			return;
+		}
 		mltEntity.addFilePart("carImg1", new File(carImgName1));
 		mltEntity.addFilePart("carImg2", new File(carImgName2));
 		mltEntity.addFilePart("carImg3", new File(carImgName3));
@@ -152,6 +159,7 @@ public class GiveBackCarActivity extends AppCompatActivity {
 					PubVoidUtil.ShowToastMessage(GiveBackCarActivity.this, h.strInfo);
 				}catch(Exception e){ 
 					e.printStackTrace(); 
+					PubVoidUtil.ShowToastMessage(GiveBackCarActivity.this, "操作失败");
 				}
 			}
 		});
@@ -204,6 +212,7 @@ public class GiveBackCarActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View view) {
 				try {
+					lastImgName = carImgName1;
 					if (PubVoidUtil.hasSdcard()) {
 						carImgName1 = PubVoidUtil.getSDPath() + "/" + PubVoidUtil.getPhotoFileName();
 
@@ -218,6 +227,8 @@ public class GiveBackCarActivity extends AppCompatActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					carImgName1 = lastImgName;//拍照失败，恢复原来的照片路径
+					PubVoidUtil.ShowToastMessage(GiveBackCarActivity.this, "操作失败");
 				}
 			}
 		});
@@ -226,6 +237,7 @@ public class GiveBackCarActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View view) {
 				try {
+					lastImgName = carImgName2;
 					if (PubVoidUtil.hasSdcard()) {
 						carImgName2 = PubVoidUtil.getSDPath() + "/" + PubVoidUtil.getPhotoFileName();
 
@@ -240,6 +252,8 @@ public class GiveBackCarActivity extends AppCompatActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					carImgName2 = lastImgName;//拍照失败，恢复原来的照片路径
+					PubVoidUtil.ShowToastMessage(GiveBackCarActivity.this, "操作失败");
 				}
 			}
 		});
@@ -248,6 +262,7 @@ public class GiveBackCarActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View view) {
 				try {
+					lastImgName = carImgName3;
 					if (PubVoidUtil.hasSdcard()) {
 						carImgName3 = PubVoidUtil.getSDPath() + "/" + PubVoidUtil.getPhotoFileName();
 
@@ -262,6 +277,8 @@ public class GiveBackCarActivity extends AppCompatActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					carImgName3 = lastImgName;//拍照失败，恢复原来的照片路径
+					PubVoidUtil.ShowToastMessage(GiveBackCarActivity.this, "操作失败");
 				}
 			}
 		});
@@ -270,6 +287,7 @@ public class GiveBackCarActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View view) {
 				try {
+					lastImgName = carImgName4;
 					if (PubVoidUtil.hasSdcard()) {
 						carImgName4 = PubVoidUtil.getSDPath() + "/" + PubVoidUtil.getPhotoFileName();
 
@@ -284,6 +302,8 @@ public class GiveBackCarActivity extends AppCompatActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					carImgName4 = lastImgName;//拍照失败，恢复原来的照片路径
+					PubVoidUtil.ShowToastMessage(GiveBackCarActivity.this, "操作失败");
 				}
 			}
 		});
@@ -339,6 +359,23 @@ public class GiveBackCarActivity extends AppCompatActivity {
 				ViewGroup.LayoutParams layoutParams4 = photoImgBtn4.getLayoutParams();
 				bitmap = PubVoidUtil.cropImage(carImgName4,layoutParams4.width,layoutParams4.height);
 				photoImgBtn4.setImageBitmap(bitmap);
+				break;
+			default	: break;
+			}
+		} else {
+			//取消拍照，恢复原来的照片路径（未拍过则为null），新建的空文件不上传
+			switch (requestCode) {
+			case TAKE_CAMERA_IMAGE_1:
+				carImgName1 = lastImgName;
+				break;
+			case TAKE_CAMERA_IMAGE_2:
+				carImgName2 = lastImgName;
+				break;
+			case TAKE_CAMERA_IMAGE_3:
+				carImgName3 = lastImgName;
+				break;
+			case TAKE_CAMERA_IMAGE_4:
+				carImgName4 = lastImgName;
 				break;
 			default	: break;
 			}

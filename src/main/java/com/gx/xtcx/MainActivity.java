@@ -40,6 +40,7 @@ import com.gx.utils.PubVoidUtil;
 import com.gx.utils.RoundImageView;
 import com.gx.utils.SHA256Utils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,9 +61,10 @@ public class MainActivity extends AppCompatActivity {
             CreditRow, FavoriteRow, SettingsRow;
     private LinearLayout FilterLayout;
     private Button AllClassify, VehicleClassify, RevertClassify, ChargeClassify;
-    private List<Map<String,Object>> listCar=null;
-    private List<Map<String,Object>> listReturnCarPoint=null;
-    private List<Map<String,Object>> listChargingPoint=null;
+    // Empty until each fetch has come, so the filter buttons draw nothing before then.
+    private List<Map<String,Object>> listCar=new ArrayList<Map<String,Object>>();
+    private List<Map<String,Object>> listReturnCarPoint=new ArrayList<Map<String,Object>>();
+    private List<Map<String,Object>> listChargingPoint=new ArrayList<Map<String,Object>>();
     private float zoomLevel=15;
     private boolean isFirstLocation = true;
     private SlidingMenu sliMenu;
@@ -558,6 +560,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    PubVoidUtil.ShowToastMessage(MainActivity.this, "操作失败");
                 }
             }
         });

@@ -26,7 +26,7 @@ import java.util.Map;
 public class RentingCarActivity extends AppCompatActivity {
     /**
      * Stays null until the getCarOrderInfo response has been parsed. SendControlCarCommand reads
-     * carId from it.
+     * carId from it, and until then only asks the user to wait.
      */
     private xtcxJsonPacker.UserLeaseCarHolder uData = null;
     private ImageView BackMenuBtn;
@@ -102,10 +102,14 @@ public class RentingCarActivity extends AppCompatActivity {
 
 
     /**
-     * Precondition: uData has been loaded, since carId is read from it. The command string is one
-     * of the COMMAND_ values set by the buttons.
+     * carId is read from uData, so nothing is sent until the order has been loaded. The command
+     * string is one of the COMMAND_ values set by the buttons.
      */
     private void SendControlCarCommand(String commandStr){
+        if (uData == null) {
+            PubVoidUtil.ShowToastMessage(RentingCarActivity.this, "订单信息加载中，请稍后再试");
+            return;
+        }
         int carId = uData.carId;
         String command = commandStr;
         String time = PubVoidUtil.getCurrentMillis();
@@ -187,8 +191,8 @@ public class RentingCarActivity extends AppCompatActivity {
                 @Override
                 public void GetPostReturnProc(String respStr) {
                     try{
-                        // If parsing throws, the exception is caught below, so uData and the views
-                        // keep their previous state.
+                        // If parsing throws, the exception is caught below, where a failure is shown,
+                        // so uData and the views keep their previous state.
                         uData = xtcxJsonPacker.getLeaseCarOrder(respStr);
                         // Brand and type are joined with no separator.
                         String carname = uData.carBrand + uData.carType;
@@ -202,6 +206,7 @@ public class RentingCarActivity extends AppCompatActivity {
                         textViewCumulRentalMileage.setText("");
                     }catch(Exception e){
                         e.printStackTrace();
+                        PubVoidUtil.ShowToastMessage(RentingCarActivity.this, "操作失败");
                     }
                 }
             };

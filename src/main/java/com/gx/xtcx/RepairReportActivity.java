@@ -50,6 +50,7 @@ public class RepairReportActivity extends AppCompatActivity {
     private String carImgName2;
     private String carImgName3;
     private String carImgName4;
+    private String lastImgName; // 拍照前该照片的路径, 取消拍照时恢复
 
     private final static int TAKE_CAMERA_IMAGE_1 = 1;
     private final static int TAKE_CAMERA_IMAGE_2 = 2;
@@ -68,6 +69,10 @@ public class RepairReportActivity extends AppCompatActivity {
 
         xtapp = (XTApp) getApplicationContext();                              //globle对象
         String faultDescription = textViewFaultDesc.getText().toString();     //故障描述描述
+        if (spinnerFaultReason.getSelectedItem() == null) {                   //故障原因未加载
+            PubVoidUtil.ShowToastMessage(RepairReportActivity.this, "请选择故障原因");
+            return;
+        }
         String faultReason = spinnerFaultReason.getSelectedItem().toString(); //故障原因
         String telephone = textViewPhoneNumber.getText().toString();          //电话号码
         String time = PubVoidUtil.getCurrentMillis();                         //当前毫秒数
@@ -93,6 +98,10 @@ public class RepairReportActivity extends AppCompatActivity {
         mutiEntity.addStringPart("faultReason", faultReasonForTransmit);
         mutiEntity.addStringPart("telephone", phoneNumberForTransmit);
         mutiEntity.addStringPart("faultDescription", faultDescForTransmit);
+        if (carImgName1 == null || carImgName2 == null || carImgName3 == null || carImgName4 == null) {
+            PubVoidUtil.ShowToastMessage(RepairReportActivity.this, "请先拍照");
+            return;
+        }
         mutiEntity.addFilePart("carImg1", new File(carImgName1));
         mutiEntity.addFilePart("carImg2", new File(carImgName2));
         mutiEntity.addFilePart("carImg3", new File(carImgName3));
@@ -113,6 +122,7 @@ public class RepairReportActivity extends AppCompatActivity {
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            PubVoidUtil.ShowToastMessage(RepairReportActivity.this, "操作失败");
                         }
                     }
                 });
@@ -134,6 +144,7 @@ public class RepairReportActivity extends AppCompatActivity {
                         spinnerFaultReason.setAdapter(adapter);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        PubVoidUtil.ShowToastMessage(RepairReportActivity.this, "操作失败");
 
                     }
                 }
@@ -177,6 +188,7 @@ public class RepairReportActivity extends AppCompatActivity {
             public void onClick(View v) {
                 try {
 
+                    lastImgName = carImgName1;
                     if (PubVoidUtil.hasSdcard()) {
 
                         carImgName1 = PubVoidUtil.getSDPath() + "/" + PubVoidUtil.getPhotoFileName();
@@ -193,6 +205,8 @@ public class RepairReportActivity extends AppCompatActivity {
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
+                    carImgName1 = lastImgName;
+                    PubVoidUtil.ShowToastMessage(RepairReportActivity.this, "操作失败");
                 }
             }
         });
@@ -202,6 +216,7 @@ public class RepairReportActivity extends AppCompatActivity {
             public void onClick(View v) {
                 try {
 
+                    lastImgName = carImgName2;
                     if (PubVoidUtil.hasSdcard()) {
 
                         carImgName2 = PubVoidUtil.getSDPath() + "/" + PubVoidUtil.getPhotoFileName();
@@ -217,6 +232,8 @@ public class RepairReportActivity extends AppCompatActivity {
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
+                    carImgName2 = lastImgName;
+                    PubVoidUtil.ShowToastMessage(RepairReportActivity.this, "操作失败");
                 }
             }
         });
@@ -226,6 +243,7 @@ public class RepairReportActivity extends AppCompatActivity {
             public void onClick(View v) {
                 try {
 
+                    lastImgName = carImgName3;
                     if (PubVoidUtil.hasSdcard()) {
 
                         carImgName3 = PubVoidUtil.getSDPath() + "/" + PubVoidUtil.getPhotoFileName();
@@ -241,6 +259,8 @@ public class RepairReportActivity extends AppCompatActivity {
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
+                    carImgName3 = lastImgName;
+                    PubVoidUtil.ShowToastMessage(RepairReportActivity.this, "操作失败");
                 }
             }
         });
@@ -249,6 +269,7 @@ public class RepairReportActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
+                    lastImgName = carImgName4;
                     if (PubVoidUtil.hasSdcard()) {
 
                         carImgName4 = PubVoidUtil.getSDPath() + "/" + PubVoidUtil.getPhotoFileName();
@@ -264,6 +285,8 @@ public class RepairReportActivity extends AppCompatActivity {
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
+                    carImgName4 = lastImgName;
+                    PubVoidUtil.ShowToastMessage(RepairReportActivity.this, "操作失败");
                 }
             }
         });
@@ -282,7 +305,25 @@ public class RepairReportActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if(resultCode != RESULT_OK) {
+            // 取消拍照: 恢复原来的照片路径(未拍过则为null), 不上传新建的空文件
+            switch (requestCode) {
 
+                case TAKE_CAMERA_IMAGE_1:
+                    carImgName1 = lastImgName;
+                    break;
+
+                case TAKE_CAMERA_IMAGE_2:
+                    carImgName2 = lastImgName;
+                    break;
+
+                case TAKE_CAMERA_IMAGE_3:
+                    carImgName3 = lastImgName;
+                    break;
+
+                case TAKE_CAMERA_IMAGE_4:
+                    carImgName4 = lastImgName;
+                    break;
+            }
             return;
         }
 

@@ -88,6 +88,11 @@ public abstract class AppHarness {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** The screen as it opens: created, before any of its first server replies has been handled. */
+    protected static <T extends Activity> T opening(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).create().get();
+    }
+
     /** Starts the screen that the given one asked for last, checking that it is the expected one. */
     protected static <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();

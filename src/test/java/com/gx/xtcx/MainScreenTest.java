@@ -68,6 +68,16 @@ public class MainScreenTest extends AppHarness {
         assertEquals(all, titles(map));
     }
 
+    /** Job 2: the filter buttons, tapped before the places have come, let them in when they come. */
+    @Test
+    public void filtersTappedBeforeThePlacesComeLetThemIn() {
+        MainActivity main = opening(MainActivity.class, null);
+        for (int id : new int[] {R.id.AllClassify, R.id.VehicleClassify, R.id.RevertClassify, R.id.ChargeClassify}) {
+            click(main, id);
+        }
+        map(main);
+    }
+
     /** Job 2: tapping a car, a return point or a charging point shows its text. */
     @Test
     public void tappingAMarkerShowsItsText() {

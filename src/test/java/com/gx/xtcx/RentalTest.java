@@ -83,6 +83,7 @@ public class RentalTest extends AppHarness {
         MainActivity main = startLoggedIn();
         PaidAlipay.payDeposit(main);
         RentingCarActivity renting = rent(2);
+        clickForToast(opening(RentingCarActivity.class, null), R.id.OpenKeyBtn, "订单信息加载中，请稍后再试");
         waitFor(() -> !text(renting, R.id.textViewBeginRentalTime).isEmpty());
         assertEquals("比亚迪e5", text(renting, R.id.textCarName));
         assertEquals(64, ((ProgressBar) renting.findViewById(R.id.eProgressBar)).getProgress());
@@ -151,6 +152,45 @@ public class RentalTest extends AppHarness {
         assertFalse(again.isFinishing());
     }
 
+    /** Renting and returning ask for the four photos first; a retake whose camera was cancelled keeps the earlier one. */
+    @Test
+    @Config(shadows = PaidAlipay.class)
+    public void photosAreAskedForAndACancelledRetakeKeepsTheEarlierOne() {
+        MainActivity main = startLoggedIn();
+        PaidAlipay.payDeposit(main);
+        Intent intent = new Intent(app(), CarRentalDetailsActivity.class).putExtra("carId", 1);
+        CarRentalDetailsActivity details = start(CarRentalDetailsActivity.class, intent);
+        clickForToast(details, R.id.ConfirmCarRentalBtn, "请先拍照");
+        takePhotos(details);
+        retakeCancelled(details);
+        click(details, R.id.ConfirmCarRentalBtn);
+        RentingCarActivity renting = waitForNext(details, RentingCarActivity.class);
+
+        server.moveCar(1, POINT1_LAT, POINT1_LNG);
+        click(renting, R.id.GiveBackCarBtn);
+        GiveBackCarActivity giveBack = waitForNext(renting, GiveBackCarActivity.class);
+        clickForToast(giveBack, R.id.ConfirmGiveBackCarBtn, "请先拍照");
+        takePhotos(giveBack);
+        retakeCancelled(giveBack);
+        clickForToast(giveBack, R.id.ConfirmGiveBackCarBtn, "操作成功");
+        assertTrue(giveBack.isFinishing());
+    }
+
+    /** A repair report asks for its reason, then its four photos; a cancelled retake keeps the earlier photo. */
+    @Test
+    public void repairReportAsksForTheReasonAndThePhotosFirst() {
+        startLoggedIn();
+        Intent intent = new Intent(app(), RepairReportActivity.class).putExtra("carId", 2);
+        RepairReportActivity repair = opening(RepairReportActivity.class, intent);
+        clickForToast(repair, R.id.FaultReportBtn, "请选择故障原因");
+        waitFor(() -> ((Spinner) repair.findViewById(R.id.spinnerFaultReason)).getAdapter() != null);
+        clickForToast(repair, R.id.FaultReportBtn, "请先拍照");
+        takePhotos(repair);
+        retakeCancelled(repair);
+        click(repair, R.id.FaultReportBtn);
+        waitFor(repair::isFinishing);
+    }
+
     /** Renting and returning rules, each shown as the server's message on the screen that asked. */
     @Test
     @Config(shadows = PaidAlipay.class)
@@ -216,6 +256,13 @@ public class RentalTest extends AppHarness {
             click(screen, id);
             answerCamera(screen);
         }
+    }
+
+    /** Starts the camera again for the first photo, and cancels it. */
+    private static void retakeCancelled(Activity screen) {
+        click(screen, R.id.photoImgBtn1);
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_CANCELED, null);
     }
 
     /** Waits until the screen has started the given one (after a server reply), then starts it. */
