@@ -345,11 +345,11 @@ public final class IndoorPositioner {
                                         .get(endIndex);
                         // The foot has run past the edge the segment end lies on, so the walker
                         // moves onto the next edge. newStart becomes the edge endpoint ahead, and
-                        // pivotFloor the node index behind it.
+                        // pivotIndex the node index behind it.
                         if (!isWithinSegment(foot, pointStart, pointEnd)) {
                             GeoPoint newStart = new GeoPoint();
                             GeoPoint pivot;
-                            int pivotFloor = 0;
+                            int pivotIndex = 0;
                             // Integer.MAX_VALUE in floor marks a segmentStart that is not a graph
                             // node. The endpoint ahead is then the one nearer to segmentEnd than
                             // to segmentStart. Equal distances give no direction, so the plain
@@ -371,7 +371,7 @@ public final class IndoorPositioner {
                                             pointStart.latitude;
                                     newStart.longitude =
                                             pointStart.longitude;
-                                    pivotFloor = pointEnd.floor;
+                                    pivotIndex = pointEnd.floor;
                                 }
                                 if (pointStart.distanceTo(pivot) <
                                         pointStart.distanceTo(pivot2)) {
@@ -380,7 +380,7 @@ public final class IndoorPositioner {
                                             pointEnd.latitude;
                                     newStart.longitude =
                                             pointEnd.longitude;
-                                    pivotFloor = pointStart.floor;
+                                    pivotIndex = pointStart.floor;
                                 }
                                 if (pointStart.distanceTo(pivot) ==
                                         pointStart.distanceTo(pivot2)) {
@@ -401,47 +401,47 @@ public final class IndoorPositioner {
                                     newStart.longitude =
                                             pointStart.longitude;
                                     newStart.floor = pointStart.floor;
-                                    pivotFloor = pointEnd.floor;
+                                    pivotIndex = pointEnd.floor;
                                 } else {
                                     newStart.latitude =
                                             pointEnd.latitude;
                                     newStart.longitude =
                                             pointEnd.longitude;
                                     newStart.floor = pointEnd.floor;
-                                    pivotFloor = pointStart.floor;
+                                    pivotIndex = pointStart.floor;
                                 }
                             }
-                            Vector<Integer> index2 =
+                            Vector<Integer> neighbours =
                                     floorGraphs.get(currentFloor)
                                             .get(newStart.floor);
-                            GeoPoint data = new GeoPoint();
+                            GeoPoint nextPoint = new GeoPoint();
                             // Only a node with exactly two neighbours has a single way on: the
-                            // neighbour other than pivotFloor. At junctions and dead ends, foot
+                            // neighbour other than pivotIndex. At junctions and dead ends, foot
                             // keeps the projectOnSegment result.
-                            if (index2.size() == 2) {
-                                if (index2.get(0).equals(pivotFloor)) {
-                                    data.latitude =
+                            if (neighbours.size() == 2) {
+                                if (neighbours.get(0).equals(pivotIndex)) {
+                                    nextPoint.latitude =
                                             floorPoints
                                                     .get(currentFloor).get
-                                                            (index2.get
+                                                            (neighbours.get
                                                                     (1))
                                                     .latitude;
-                                    data.longitude =
+                                    nextPoint.longitude =
                                             floorPoints
                                                     .get(currentFloor).get
-                                                            (index2.get
+                                                            (neighbours.get
                                                                     (1))
                                                     .longitude;
                                 } else {
-                                    data.latitude =
+                                    nextPoint.latitude =
                                             floorPoints.get(currentFloor)
-                                                    .get(index2.get(0)).latitude;
-                                    data.longitude =
+                                                    .get(neighbours.get(0)).latitude;
+                                    nextPoint.longitude =
                                             floorPoints.get(currentFloor)
-                                                    .get(index2.get(0)).longitude;
+                                                    .get(neighbours.get(0)).longitude;
                                 }
                                 foot = projectOnSegmentWide(currentPoint, newStart,
-                                        data);
+                                        nextPoint);
                                 // When the a user exceeds the length of segment,
                                 // projects on this diagonal.
                                 if (foot.latitude == Double.MAX_VALUE &&
@@ -472,20 +472,20 @@ public final class IndoorPositioner {
         } else if (location.getNetworkLocationType().equals("wf")) {
             HashMap<String, PathCandidate> curCandidate =
                     currentState.getCandidates();
-            HashMap<String, PathCandidate> nextCandidate =
+            HashMap<String, PathCandidate> oldestCandidates =
                     stateQueue.states.getFirst().getCandidates();
             ArrayList<ArrayList<GeoPoint>> allPaths =
                     new ArrayList<ArrayList<GeoPoint>>();
             for (Map.Entry<String, PathCandidate> iCur : curCandidate.entrySet()) {
                 PathCandidate currentCandidate = iCur.getValue();
-                for (Map.Entry<String, PathCandidate> iNext : nextCandidate
+                for (Map.Entry<String, PathCandidate> iNext : oldestCandidates
                         .entrySet()) {
-                    PathCandidate nextCandidate1 = iNext.getValue();
+                    PathCandidate oldestCandidate = iNext.getValue();
                     // Routes run from each candidate of the oldest queued state to each candidate
                     // of the current state. The last point of a route is therefore a current
                     // candidate's projected point.
                     ArrayList<GeoPoint> onePath =
-                            findRouteBetween(nextCandidate1,
+                            findRouteBetween(oldestCandidate,
                                     currentCandidate);
                     if (onePath != null && onePath.size() > 0) {
                         allPaths.add(onePath);
@@ -503,16 +503,16 @@ public final class IndoorPositioner {
             for (int pathIterator = 0; pathIterator <
                     allPaths.size(); pathIterator++) {
                 ArrayList<GeoPoint> aPath = allPaths.get(pathIterator);
-                Iterator<PathState> itera2 = stateQueue.states.iterator();
+                Iterator<PathState> stateIt = stateQueue.states.iterator();
                 int passCount = 0;
-                int state = 0;
-                while (itera2.hasNext()) {
-                    PathState aState = itera2.next();
+                int index = 0;
+                while (stateIt.hasNext()) {
+                    PathState aState = stateIt.next();
                     // The oldest state is the route's origin and is skipped. Every later queued
                     // state must have its raw Wi-Fi position fall on the route, so with a full
                     // queue of three, two states must pass.
-                    if (state == 0) {
-                        state++;
+                    if (index == 0) {
+                        index++;
                         continue;
                     }
                     if (!crossesPath(aState, aPath)) {
@@ -645,7 +645,7 @@ public final class IndoorPositioner {
      * p2, the division is 0/0, so the result is NaN.
      */
     private double angleBetween(GeoPoint mid, GeoPoint p1, GeoPoint p2) {
-        double l1, l2, cross, angle;
+        double l1, l2, dot;
         GeoPoint v1 = new GeoPoint(), v2 = new GeoPoint();
         v1.latitude = p1.latitude - mid.latitude;
         v1.longitude = p1.longitude - mid.longitude;
@@ -653,9 +653,8 @@ public final class IndoorPositioner {
         v2.longitude = p2.longitude - mid.longitude;
         l1 = v1.length();
         l2 = v2.length();
-        cross = v1.latitude * v2.latitude + v1.longitude * v2.longitude;
-        angle = Math.acos(cross / (l1 * l2));
-        return angle;
+        dot = v1.latitude * v2.latitude + v1.longitude * v2.longitude;
+        return Math.acos(dot / (l1 * l2));
     }
 
     /**
@@ -686,19 +685,19 @@ public final class IndoorPositioner {
                 Vector<Integer> value = (Vector<Integer>) pairs.getValue();
                 for (int i = 0; i < value.size(); i++) {
                     key = (Integer) pairs.getKey();
-                    int value2 = value.get(i);
-                    int key2 = Math.max(key, value2);
-                    int value3 = Math.min(key, value2);
+                    int neighbourIndex = value.get(i);
+                    int higherIndex = Math.max(key, neighbourIndex);
+                    int lowerIndex = Math.min(key, neighbourIndex);
                     // Each undirected edge appears in both endpoints' adjacency lists. The key
                     // orders the two indices, so the edge between 7 and 3 is keyed "3_7" and is
                     // tested only once.
-                    String endPoints = value3 + "_" + key2;
+                    String endPoints = lowerIndex + "_" + higherIndex;
                     if (!usedEndPoints.containsKey(endPoints)) {
                         usedEndPoints.put(endPoints, 1);
                     } else {
                         continue;
                     }
-                    GeoPoint valuePoint = floorPoints.get(currentFloor).get(value2);
+                    GeoPoint valuePoint = floorPoints.get(currentFloor).get(neighbourIndex);
                     GeoPoint point =
                             projectOnLine(top, keyPoint, valuePoint);
                     boolean withinSegment = isWithinSegment(point, keyPoint,
@@ -761,7 +760,7 @@ public final class IndoorPositioner {
         // candidates, larger stays true, so the node is used whenever one lies in the box and has
         // neighbours.
         if (candidates.size() >= 0) {
-            GeoPoint tempPoint = null;
+            GeoPoint nearestPoint = null;
             GeoPoint cur = null;
             double distResult = 999999.0;
             int nearestIndex = 0;
@@ -780,7 +779,7 @@ public final class IndoorPositioner {
                 double temp = cur.distanceTo(top);
                 if (distResult > temp) {
                     distResult = temp;
-                    tempPoint = cur;
+                    nearestPoint = cur;
                     nearestIndex = nearKey;
                 }
             }
@@ -799,10 +798,10 @@ public final class IndoorPositioner {
                 candidates.clear();
                 Vector<Integer> indices = floorGraphs.get(currentFloor)
                         .get(nearestIndex);
-                if (indices != null && tempPoint != null) {
+                if (indices != null && nearestPoint != null) {
                     int endIndex = indices.get(0);
                     PathCandidate pCandidate = new PathCandidate();
-                    pCandidate.point = tempPoint;
+                    pCandidate.point = nearestPoint;
                     pCandidate.distance = 0.0;
                     pCandidate.startPoint = floorPoints.get(currentFloor)
                             .get(nearestIndex);
@@ -814,8 +813,8 @@ public final class IndoorPositioner {
                     // Keeps the raw Wi-Fi position before snapping.
                     currentState.rawLatitude = location.getLatitude();
                     currentState.rawLongitude = location.getLongitude();
-                    location.setLatitude(tempPoint.latitude);
-                    location.setLongitude(tempPoint.longitude);
+                    location.setLatitude(nearestPoint.latitude);
+                    location.setLongitude(nearestPoint.longitude);
                     location.setNetworkLocationType("wf2");
                     usingNearest = true;
                     currentState.segmentStart = new GeoPoint();
@@ -824,10 +823,10 @@ public final class IndoorPositioner {
                     currentState.segmentStart.longitude =
                             pCandidate.endPoint.longitude;
                     currentState.segmentEnd = new GeoPoint();
-                    currentState.segmentEnd.latitude = tempPoint.latitude;
-                    currentState.segmentEnd.longitude = tempPoint.longitude;
-                    currentState.snappedLatitude = tempPoint.latitude;
-                    currentState.snappedLongitude = tempPoint.longitude;
+                    currentState.segmentEnd.latitude = nearestPoint.latitude;
+                    currentState.segmentEnd.longitude = nearestPoint.longitude;
+                    currentState.snappedLatitude = nearestPoint.latitude;
+                    currentState.snappedLongitude = nearestPoint.longitude;
                     currentState.setCandidates(candidates);
                     currentState.hasLoop = true;
                     currentState.onSegment = false;
@@ -859,37 +858,37 @@ public final class IndoorPositioner {
                                 }
                                 pCandidate.endPoint =
                                         floorPoints.get(currentFloor).get(endIndex);
-                                Vector<Integer> index2 =
+                                Vector<Integer> neighbours =
                                         floorGraphs.get(currentFloor)
                                                 .get(nearestIndex);
-                                GeoPoint data = new GeoPoint();
-                                if (index2.size() == 2) {
-                                    if (index2.get(0).equals(endIndex)) {
-                                        data.latitude =
+                                GeoPoint nextPoint = new GeoPoint();
+                                if (neighbours.size() == 2) {
+                                    if (neighbours.get(0).equals(endIndex)) {
+                                        nextPoint.latitude =
                                                 floorPoints
                                                         .get(currentFloor).get
-                                                                (index2.get
+                                                                (neighbours.get
                                                                         (1))
                                                         .latitude;
-                                        data.longitude =
+                                        nextPoint.longitude =
                                                 floorPoints
                                                         .get(currentFloor).get
-                                                                (index2.get
+                                                                (neighbours.get
                                                                         (1))
                                                         .longitude;
                                     } else {
-                                        data.latitude =
+                                        nextPoint.latitude =
                                                 floorPoints.get(currentFloor)
-                                                        .get(index2.get(0))
+                                                        .get(neighbours.get(0))
                                                         .latitude;
-                                        data.longitude =
+                                        nextPoint.longitude =
                                                 floorPoints.get(currentFloor)
-                                                        .get(index2.get(0))
+                                                        .get(neighbours.get(0))
                                                         .longitude;
                                     }
                                 }
-                                currentState.segmentEnd = data;
-                                currentState.segmentStart = tempPoint;
+                                currentState.segmentEnd = nextPoint;
+                                currentState.segmentStart = nearestPoint;
                                 // Integer.MAX_VALUE here makes applyDeadReckoning skip the corner
                                 // step for this segment.
                                 currentState.segmentEnd.startIndex =
@@ -941,9 +940,9 @@ public final class IndoorPositioner {
             if (node.depth >= depth) {
                 continue;
             }
-            Vector<Integer> map = graph.get(node.pointIndex);
-            for (int i = 0; map != null && i < map.size(); i++) {
-                int child = map.get(i);
+            Vector<Integer> neighbours = graph.get(node.pointIndex);
+            for (int i = 0; neighbours != null && i < neighbours.size(); i++) {
+                int child = neighbours.get(i);
                 SearchNode childNode = new SearchNode(node, child, node.depth + 1);
                 myQueue.offer(childNode);
             }
@@ -998,7 +997,7 @@ public final class IndoorPositioner {
         c1.point.endIndex = i2;
         c2.point.startIndex = i3;
         c2.point.endIndex = i4;
-        String cRoom = currentFloor;
+        String floor = currentFloor;
         ArrayList<GeoPoint> route = new ArrayList<GeoPoint>();
         double length = Double.MAX_VALUE;
         if (i1 == i3 && i2 == i4) {
@@ -1009,7 +1008,7 @@ public final class IndoorPositioner {
         toExclude.add(i2);
         toExclude.add(i4);
         ArrayList<GeoPoint> tempRoute =
-                searchPaths(cRoom, i1, i3, c1.point, c2.point, toExclude);
+                searchPaths(floor, i1, i3, c1.point, c2.point, toExclude);
         double tempLength = pathLength(tempRoute);
         if (tempLength < Double.MAX_VALUE) {
             length = tempLength;
@@ -1020,7 +1019,7 @@ public final class IndoorPositioner {
         toExclude.add(i1);
         toExclude.add(i4);
         tempRoute =
-                searchPaths(cRoom, i2, i3, c1.point, c2.point, toExclude);
+                searchPaths(floor, i2, i3, c1.point, c2.point, toExclude);
         tempLength = pathLength(tempRoute);
         if (tempLength < length) {
             length = tempLength;
@@ -1030,7 +1029,7 @@ public final class IndoorPositioner {
         toExclude.add(i2);
         toExclude.add(i3);
         tempRoute =
-                searchPaths(cRoom, i1, i4, c1.point, c2.point, toExclude);
+                searchPaths(floor, i1, i4, c1.point, c2.point, toExclude);
         tempLength = pathLength(tempRoute);
         if (tempLength < length) {
             length = tempLength;
@@ -1040,7 +1039,7 @@ public final class IndoorPositioner {
         toExclude.add(i1);
         toExclude.add(i3);
         tempRoute =
-                searchPaths(cRoom, i2, i4, c1.point, c2.point, toExclude);
+                searchPaths(floor, i2, i4, c1.point, c2.point, toExclude);
         tempLength = pathLength(tempRoute);
         if (tempLength < length) {
             length = tempLength;
@@ -1410,11 +1409,11 @@ public final class IndoorPositioner {
                             importantValues.add(Integer.valueOf(specString));
                             segGraph.put(impKey, importantValues);
                         } else {
-                            Vector<Integer> keys = segGraph.get(Integer.valueOf(currentEdge[0]));
+                            Vector<Integer> neighbours = segGraph.get(Integer.valueOf(currentEdge[0]));
                             specString = currentEdge[1];
-                            if (!keys.contains(Integer.valueOf(specString))) {
-                                keys.add(Integer.valueOf(specString));
-                                Collections.sort(keys);
+                            if (!neighbours.contains(Integer.valueOf(specString))) {
+                                neighbours.add(Integer.valueOf(specString));
+                                Collections.sort(neighbours);
                             }
                         }
                         if (!segGraph.keySet().contains(Integer.valueOf(currentEdge[1]))) {
@@ -1424,11 +1423,11 @@ public final class IndoorPositioner {
                             importantValues.add(Integer.valueOf(specString));
                             segGraph.put(impKey, importantValues);
                         } else {
-                            Vector<Integer> keys = segGraph.get(Integer.valueOf(currentEdge[1]));
+                            Vector<Integer> neighbours = segGraph.get(Integer.valueOf(currentEdge[1]));
                             specString = currentEdge[0];
-                            if (!keys.contains(Integer.valueOf(specString))) {
-                                keys.add(Integer.valueOf(specString));
-                                Collections.sort(keys);
+                            if (!neighbours.contains(Integer.valueOf(specString))) {
+                                neighbours.add(Integer.valueOf(specString));
+                                Collections.sort(neighbours);
                             }
                         }
                     }
