@@ -1114,7 +1114,7 @@ public class xtcxJsonPacker {
 	}
 
 	public static List<Map<String, Object>> findCreditRecordList(String json, String transmitKey, TextView creditscore,
-			TextView textView47) throws Exception {
+			TextView textViewBeatCount) throws Exception {
 		List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
 		try {
 			JSONObject jsonobject = new JSONObject(json);
@@ -1128,7 +1128,7 @@ public class xtcxJsonPacker {
 				creditscore.setText(String.valueOf(Creditscore) + "分");
 
 				int score = getJsonValueOfInteger(jsonobject, "points");
-				textView47.setText("打败了" + String.valueOf(score) + "%的用户");
+				textViewBeatCount.setText("打败了" + String.valueOf(score) + "%的用户");
 
 				int total = jsonobject.getInt("total");
 				jsonobject = new JSONObject(json);

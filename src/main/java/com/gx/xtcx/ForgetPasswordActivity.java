@@ -131,14 +131,13 @@ public class ForgetPasswordActivity extends AppCompatActivity {
 		String strRSANewPass = RSAUtils.RSAEncrypt(strSHANewPass, strSPublicKey);
 		String strRSAUserPhone = RSAUtils.RSAEncrypt(strUserPhone, strSPublicKey);
 		String strRSAToken = RSAUtils.RSAEncrypt(strToken, strSPublicKey);
-		String strRSAVerifyCode = strVerifyCode;
 
 		Map<String,String> m = new HashMap<String,String>();
 		m.put("token",strRSAToken);
 		m.put("time",curTime);
 		m.put("telephone",strRSAUserPhone);
 		m.put("password",strRSANewPass);
-		m.put("verificationCode",strRSAVerifyCode);
+		m.put("verificationCode",strVerifyCode);
 		m.put("verifyCode",strRequestSafeCode);
 
 		AsyncThread.connServerThread(6,this, NetInterface.resetPasswordUrl, m, new AsyncThread.AsyncCallback() {

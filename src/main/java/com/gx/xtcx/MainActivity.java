@@ -785,8 +785,7 @@ public class MainActivity extends AppCompatActivity {
         baiduMapView.showZoomControls(false);
         // Removes the MapView child at index 1, so this depends on the order of children the map
         // SDK creates. It must run before anything else reads children by index.
-        int removeCount = 1;
-        baiduMapView.removeViewAt(removeCount);
+        baiduMapView.removeViewAt(1);
         //初始化地图对象
         baiduMap = baiduMapView.getMap();
         MapStatusUpdate statusUpdate = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().zoom(zoomLevel).build());
