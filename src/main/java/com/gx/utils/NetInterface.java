@@ -49,7 +49,6 @@ public class NetInterface {
     private static String getLeaseCarOrder_do = "getLeaseCarOrder.do";
     private static String createReturnCarOrder_do = "createReturnCarOrder.do";
     private static String createLeaseCarOrderPay_do = "createLeaseCarOrderPay.do";
-    private static String abcde = "";
     private static String sendCarControlCommand_do = "sendCarControlCommand.do";
     private static String sendRegistCode_do = "sendRegistCode.do";
     private static String sendResetPasswordCode_do = "sendResetPasswordCode.do";

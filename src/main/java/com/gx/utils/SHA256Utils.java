@@ -10,8 +10,7 @@ public class SHA256Utils {
 
     public static String SHAEncrypt(String strText) {
         byte[] hashBytes = getHash(strText);
-        String hashString = String.format("%0" + hashBytes.length * 2 + "X", new BigInteger(1, hashBytes));
-        return hashString;
+        return String.format("%0" + hashBytes.length * 2 + "X", new BigInteger(1, hashBytes));
     }
 
     private static byte[] getHash(String strText) {

@@ -92,7 +92,7 @@ public class XTApp extends Application
     {
         Token = "";
 
-        if (android.os.Build.VERSION.SDK_INT >= 9)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD)
         {
             Token = android.os.Build.SERIAL;
         }
